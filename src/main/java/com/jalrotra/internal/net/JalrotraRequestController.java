@@ -8,7 +8,7 @@ import com.jalrotra.internal.utils.LogUtil;
  *
  */
 public class JalrotraRequestController {
-	private static final String SERVER_URL = "";
+	public static String SERVER_URL = "";
 	private static final String SERVER_URL_DEBUG = "";
 	private static SimpleHttpThread sHttpThread = null;
 	private static SimpleFileDownloadThread sDownloadThread = null;
