@@ -97,6 +97,7 @@ public class AppCatalogTest {
 		install("b.installed");
 		open(R.id.moreContent, ad("a.one", "Games"), ad("b.one", "Tools"), ad("b.installed", "Tools"), ad("a.two", "Games"),
 				ad("c.one", "News"), ad("d.one", "Music"), ad("e.one", "Sport"));
+		assertEquals("Loading...", ((TextView) appCatalog.findViewById(R.id.progressText)).getText());
 		String[] categrays = {"Games", "Tools", "News", "Music"};
 		int[] sizes = {2, 1, 1, 1};
 		for (int i = 0; i < 4; i++) {
