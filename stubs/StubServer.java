@@ -26,6 +26,7 @@ public class StubServer {
 	public volatile int statsFailures;
 	public final List<String> received = new CopyOnWriteArrayList<String>();
 	private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private final byte[] image = Files.readAllBytes(Paths.get("stubs/placeholder.png"));
 
 	public StubServer() throws IOException {
 		server.createContext("/", this::handle);
@@ -40,7 +41,6 @@ public class StubServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		received.add(path + " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
-		byte[] image = Files.readAllBytes(Paths.get("stubs/placeholder.png"));
 		String reply = "ok";
 		int status = adUrl == null && path.equals("/ad") || path.equals("/stats") && statsFailures-- > 0 ? 500 : 200;
 		if (path.equals("/more")) {
