@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class AppCatalog extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	/**
-	 * Set only in onCreate; onDestroy leaves it unchanged.
+	 * Set in onCreate; onDestroy clears it.
 	 */
 	private static AppCatalog instance;
 	
@@ -320,6 +320,9 @@ public class AppCatalog extends Activity implements ViewPager.OnPageChangeListen
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		if(instance == this){
+			instance = null;
+		}
 
 		// Sizes match one-to-one. For example, 3 shown packages yield 3 copies of this package
 		// name.

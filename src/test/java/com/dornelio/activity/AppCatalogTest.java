@@ -161,6 +161,7 @@ public class AppCatalogTest {
 		list(0).getAdapter().getView(0, row(0), list(0));
 		assertEquals(Collections.singletonList("a.one"), AppCatalog.getShownPackanges());
 		controller.destroy();
+		assertNull(AppCatalog.getInstance());
 		assertTrue(AppCatalog.getShownPackanges().isEmpty());
 		await(() -> server.received.contains("/shown" + REPORT));
 	}

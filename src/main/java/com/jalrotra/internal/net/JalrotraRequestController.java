@@ -46,11 +46,13 @@ public class JalrotraRequestController {
 				server_url = SERVER_URL_DEBUG;
 			}
 			LogUtil.i("SERVER_URL",server_url);
-			// sHttpThread is null until init() runs; the catch turns that into a printed stack
-			// trace and the listener is not called.
+			// sHttpThread is null until init() runs; the catch then tells the listener it failed.
 			sHttpThread.postAsyncRequest(server_url, data, listener, false);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure();
+			}
 		}
 	}
 	

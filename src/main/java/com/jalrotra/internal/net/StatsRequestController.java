@@ -41,10 +41,13 @@ public class StatsRequestController {
 	 */
 	public void addRequest(JSONObject data, SimpleHttpObserver listener){
 		try {
-			// Before init() sRequestThread is null; the catch only prints the stack trace.
+			// Before init() sRequestThread is null; the catch then tells the listener it failed.
 			sRequestThread.postAsyncRequest(data, listener, 3, false);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure();
+			}
 		}
 	}
 	
