@@ -256,10 +256,10 @@ public class AppCatalog extends Activity implements ViewPager.OnPageChangeListen
 		
 		instance = this;
 		
-		moreContent = (RelativeLayout) findViewById(R.id.moreContent);
-		moreConnectionLost = (RelativeLayout) findViewById(R.id.moreConnectionLost);
-		moreNoAds  = (RelativeLayout) findViewById(R.id.moreNoAds);
-		moreThanks  = (RelativeLayout) findViewById(R.id.moreThanks);
+		moreContent = findViewById(R.id.moreContent);
+		moreConnectionLost = findViewById(R.id.moreConnectionLost);
+		moreNoAds  = findViewById(R.id.moreNoAds);
+		moreThanks  = findViewById(R.id.moreThanks);
 		
 		// Returns before the pager, buttons and adapters exist and before any fetch starts.
 		if(!Util.isNetworkReady(getApplicationContext())){
@@ -270,25 +270,25 @@ public class AppCatalog extends Activity implements ViewPager.OnPageChangeListen
 		
 		SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(this);
 		
-		moreProcessProgressBar = (RelativeLayout) findViewById(R.id.moreProcessProgressBar);
+		moreProcessProgressBar = findViewById(R.id.moreProcessProgressBar);
 		
-		viewPager = (ViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		viewPager.setAdapter(sectionsPagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		
-		tabButton1 = (Button)findViewById(R.id.tabButton1);
+		tabButton1 = findViewById(R.id.tabButton1);
 		tabButton1.setOnClickListener(this);
-		tabButton2 = (Button)findViewById(R.id.tabButton2);
+		tabButton2 = findViewById(R.id.tabButton2);
 		tabButton2.setOnClickListener(this);
-		tabButton3 = (Button)findViewById(R.id.tabButton3);
+		tabButton3 = findViewById(R.id.tabButton3);
 		tabButton3.setOnClickListener(this);
-		tabButton4 = (Button)findViewById(R.id.tabButton4);
+		tabButton4 = findViewById(R.id.tabButton4);
 		tabButton4.setOnClickListener(this);
 		
-		tabLine1 = (LinearLayout)findViewById(R.id.tabLine1);
-		tabLine2 = (LinearLayout)findViewById(R.id.tabLine2);
-		tabLine3 = (LinearLayout)findViewById(R.id.tabLine3);
-		tabLine4 = (LinearLayout)findViewById(R.id.tabLine4);
+		tabLine1 = findViewById(R.id.tabLine1);
+		tabLine2 = findViewById(R.id.tabLine2);
+		tabLine3 = findViewById(R.id.tabLine3);
+		tabLine4 = findViewById(R.id.tabLine4);
 		
 		moreListView1 = sectionsPagerAdapter.getListView1();
 		moreListView2 = sectionsPagerAdapter.getListView2();

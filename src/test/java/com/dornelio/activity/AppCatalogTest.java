@@ -89,7 +89,7 @@ public class AppCatalogTest {
 	}
 
 	ViewPager pager() {
-		return (ViewPager) appCatalog.findViewById(R.id.pager);
+		return appCatalog.findViewById(R.id.pager);
 	}
 
 	@Test
