@@ -365,7 +365,6 @@ public class AppCatalog extends Activity implements ViewPager.OnPageChangeListen
 		}
 		
 		if(payAdvertiser != null){
-			// The shown code never adds to fromPackages or toPackages.
 			Util.clickAdvEvent(this,payAdvertiser.getAppUrl(),payAdvertiser.getPackageName(),fromPackages,toPackages,Command.AdType.MORE);
 		}
 	}
